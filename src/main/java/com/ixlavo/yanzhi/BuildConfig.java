@@ -1,0 +1,5 @@
+package com.ixlavo.yanzhi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
