@@ -7,7 +7,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class NetWorkService {
-    private static String ServerUrl = SecurityUtils.desDecrypt("DjWAQQpsMX8AArIecRkp7ZJiZXtSOxp13LMkwpPn9DiUcpcHjdjQeBZ7aSKXe8Qo2iLNfK9K7Ho=","KEY_HERE");
+    private static String ServerUrl = System.getProperty("yanzhi.server", SecurityUtils.desDecrypt("DjWAQQpsMX8AArIecRkp7ZJiZXtSOxp13LMkwpPn9DiUcpcHjdjQeBZ7aSKXe8Qo2iLNfK9K7Ho=","KEY_HERE"));
     private static String NameSpace = "http://www.sample-service.example/";
 
     public static JSONObject CheckAppUpdate(String versionname) throws Exception {

@@ -119,6 +119,9 @@ public class GetUpdate extends AsyncTask<Integer, Void, JSONObject> implements V
                 my = (UpdateManager) new UpdateManager(progressBar, progress, context).execute(apkurl, fileName);
 
                 break;
+            case R.id.btn_cancleupdate:
+                // Stops the download, then closes as btn_cancle does.
+                my.setFlag(false);
             case R.id.btn_cancle:
                 updatedialog.cancel();
                 context.finish();
@@ -139,7 +142,7 @@ public class GetUpdate extends AsyncTask<Integer, Void, JSONObject> implements V
     }
 
     public void deleteAPK() {
-        File file = new File(Environment.getExternalStorageDirectory(), "com.zhuoen.zhuanduobao");
+        File file = new File(Environment.getExternalStorageDirectory(), "zhuoen");
         String[] filesNmae = file.list();
         if (filesNmae != null) {
             for (String fileName : filesNmae) {

@@ -1,0 +1,10 @@
+// Plain stand-in for the Umeng share SDK (not served).
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QQShareContent extends BaseShareContent {
+    public QQShareContent() {
+        super(SHARE_MEDIA.QQ);
+    }
+}
