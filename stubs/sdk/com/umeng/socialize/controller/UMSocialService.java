@@ -20,7 +20,6 @@ public class UMSocialService {
     private final SocializeConfig config = new SocializeConfig();
     private final Map<SHARE_MEDIA, BaseShareContent> media = new EnumMap<SHARE_MEDIA, BaseShareContent>(SHARE_MEDIA.class);
     private String content;
-    private UMImage image;
 
     public void setShareMedia(BaseShareContent shareContent) {
         media.put(shareContent.platform, shareContent);
@@ -34,8 +33,8 @@ public class UMSocialService {
         this.content = content;
     }
 
+    /** The image is not part of what postShare prints. */
     public void setShareImage(UMImage image) {
-        this.image = image;
     }
 
     public void postShare(Context context, SHARE_MEDIA platform, SnsPostListener listener) {
@@ -52,7 +51,6 @@ public class UMSocialService {
             title = handler.title;
             link = handler.targetUrl;
         }
-        System.out.println("share to " + platform + ": title=" + title + ", text=" + text + ", link=" + link
-                + ", image=" + (own != null && own.image != null || image != null));
+        System.out.println("share to " + platform + ": title=" + title + ", text=" + text + ", link=" + link);
     }
 }

@@ -8,7 +8,6 @@ public class BaseShareContent {
     public String targetUrl;
     public String content;
     public String title;
-    public UMImage image;
 
     protected BaseShareContent(SHARE_MEDIA platform) {
         this.platform = platform;
@@ -26,7 +25,7 @@ public class BaseShareContent {
         this.title = title;
     }
 
+    /** The image is not part of what postShare prints. */
     public void setShareImage(UMImage image) {
-        this.image = image;
     }
 }
