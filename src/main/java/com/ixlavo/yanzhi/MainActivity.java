@@ -72,6 +72,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    imageShaomiao.setVisibility(View.GONE);
+                    animator.cancel();
                     Toast.makeText(MainActivity.this, "网络异常，请检测网络设置！", Toast.LENGTH_LONG).show();
                     break;
                 case 1:
@@ -90,7 +92,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("type", type+"");
                     // The id is the drawable resource id as text for a built-in page, or the image
                     // file path for an added one.
-                    intent.putExtra("id", map.get(viewpager.getCurrentItem()));
+                    intent.putExtra("id", id);
                     intent.setClass(MainActivity.this, FaceShowActivity.class);
                     startActivity(intent);
                     // Reset so the next run starts with no source set.
@@ -142,17 +144,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
             public void run() {
                 HttpRequests httpRequests = new HttpRequests("YOUR_FACEPP_API_KEY", "YOUR_FACEPP_API_SECRET", true, false);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // Shrinks the image so its longer side is at most 600 px, and never enlarges it.
-                // For example, 1200x900 gives 0.5 (600x450) and 400x300 gives 1.
-                float scale = Math.min(1, Math.min(600f / img.getWidth(), 600f / img.getHeight()));
-                Matrix matrix = new Matrix();
-                matrix.postScale(scale, scale);
-
-                Bitmap imgSmall = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, false);
-
-                imgSmall.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                byte[] array = baos.toByteArray();
                 try {
+                    // Shrinks the image so its longer side is at most 600 px, and never enlarges
+                    // it. For example, 1200x900 gives 0.5 (600x450) and 400x300 gives 1.
+                    float scale = Math.min(1, Math.min(600f / img.getWidth(), 600f / img.getHeight()));
+                    Matrix matrix = new Matrix();
+                    matrix.postScale(scale, scale);
+
+                    Bitmap imgSmall = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, false);
+
+                    imgSmall.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    byte[] array = baos.toByteArray();
                     JSONObject detectResult = httpRequests.detectionDetect(new PostParameters().setImg(array));
                     // Stored before message 1 is posted, because the following steps read it from
                     // app.
@@ -221,6 +223,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * added ones.
      */
     private Map<Integer, String> map = new HashMap<Integer, String>();
+    /** Maps an added page's index to its source type: 1 for the album, 2 for the camera. */
+    private Map<Integer, Integer> types = new HashMap<Integer, Integer>();
+    /** The map entry of the page being analysed, read when the result is shown. */
+    private String id;
     @Override
     public void onResume() {
         super.onResume();
@@ -234,7 +240,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     /**
      * Sweeps the scan bar from just above the pager to its bottom and back every 2 s until message
-     * 4 cancels it. Heights are read at call time, so this must run after layout.
+     * 4 or 0 cancels it. Heights are read at call time, so this must run after layout.
      */
     private void anim(){
         animator = ObjectAnimator.ofFloat(imageShaomiao, "translationY",new float[] {  -imageShaomiao.getHeight(),viewpager.getHeight()- imageShaomiao.getHeight(),- imageShaomiao.getHeight()});
@@ -271,7 +277,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.layout_use:
-
+                // The scan bar shows while an analysis runs; a second one would start another
+                // scan and chain.
+                if (imageShaomiao.getVisibility() == View.VISIBLE) {
+                    break;
+                }
+                id = map.get(currItem);
                 imageShaomiao.setVisibility(View.VISIBLE);
                 // Indexes below images.length are built-in drawables; higher ones are files added
                 // at runtime.
@@ -290,6 +301,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             (double) options.outHeight / 1024f)));
                     options.inJustDecodeBounds = false;
                     img = BitmapFactory.decodeFile(map.get(currItem), options);
+                    type = types.get(currItem);
                 }
                 anim();
                 faceDetect();
@@ -391,6 +403,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
                 // This runs after views.add, so views.size()-1 is the new page's index.
                 map.put(views.size()-1, path);
+                types.put(views.size()-1, 1);
                 // ViewPager clamps an index past the end to the last page, so the new image is
                 // shown.
                 viewpager.setCurrentItem(views.size());
@@ -412,6 +425,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
                 viewpager.setCurrentItem(views.size());
                 map.put(views.size()-1, uploadFile.getAbsolutePath());
+                types.put(views.size()-1, 2);
             }
         }
     }

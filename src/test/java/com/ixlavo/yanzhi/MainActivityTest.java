@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -90,6 +91,10 @@ public class MainActivityTest {
     /** Analyses the shown page and waits for the result screen or a toast. */
     private Intent analyse() throws Exception {
         main.findViewById(R.id.layout_use).performClick();
+        return result();
+    }
+
+    private Intent result() throws Exception {
         StandIns.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return shadowOf(main).getNextStartedActivity();
     }
@@ -109,13 +114,7 @@ public class MainActivityTest {
 
     @Test
     public void albumPickAddsAndShowsPage() throws Exception {
-        Gallery.path = star("fanbingbing").getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
-        main.findViewById(R.id.btn_album).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals("image/*", pick.getType());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        pickFromAlbum(star("fanbingbing").getAbsolutePath());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(64, ((BitmapDrawable) page(1).getDrawable()).getBitmap().getWidth());
@@ -127,6 +126,16 @@ public class MainActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(64, ((BitmapDrawable) page(1).getDrawable()).getBitmap().getWidth());
+    }
+
+    private void pickFromAlbum(String path) {
+        Gallery.path = path;
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        main.findViewById(R.id.btn_album).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
     }
 
     @Test
@@ -158,10 +167,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void analysisWithServiceStoppedShowsNetworkToast() throws Exception {
+    public void resultGetsSourceAndImageOfAnalysedPage() throws Exception {
+        pickFromAlbum(star("fanbingbing").getAbsolutePath());
+        takePhoto("liudehua");
+        main.findViewById(R.id.image_left).performClick();
+        main.findViewById(R.id.layout_use).performClick();
+        main.findViewById(R.id.image_left).performClick();
+        Intent result = result();
+        assertEquals("1", result.getStringExtra("type"));
+        assertEquals(star("fanbingbing").getAbsolutePath(), result.getStringExtra("id"));
+    }
+
+    @Test
+    public void failedAnalysisShowsNetworkToastAndStopsScan() throws Exception {
         StandIns.whileStopped(StandIns.face, () -> {
+            main.findViewById(R.id.layout_use).performClick();
             assertEquals(null, analyse());
             assertEquals("网络异常，请检测网络设置！", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, main.findViewById(R.id.image_saomiao).getVisibility());
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("a second click while scanning ran again", 1, ShadowToast.shownToastCount());
         });
     }
 

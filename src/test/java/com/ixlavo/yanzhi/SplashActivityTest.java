@@ -21,6 +21,7 @@ import com.ixlavo.yanzhi.utils.GetUpdate;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInServer;
 
@@ -115,6 +118,14 @@ public class SplashActivityTest {
             assertEquals("网络发生异常，请检查网络设置！", ShadowToast.getTextOfLatestToast());
             assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void answerWithoutAFieldOpensMainScreen() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(new GetUpdate(splash, null, null), "onPostExecute",
+                ClassParameter.from(JSONObject.class, new JSONObject().put("Result", true)));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class GetUpdate extends AsyncTask<Integer, Void, JSONObject> implements V
                     splash.goHome();
                 }
             } catch (Exception e) {
-
+                splash.goHome();
             }
         } else {
             Toast.makeText(context, "网络发生异常，请检查网络设置！", Toast.LENGTH_LONG).show();

@@ -72,12 +72,16 @@ public class UpdateManager extends AsyncTask<String, Integer, String> {
                     } else {
                         outStream.write(buffer, 0, len);
                         totallen += len;
-                        progress = (int) ((totallen * 100L) / length);
+                        progress = length > 0 ? (int) ((totallen * 100L) / length) : 0;
                         publishProgress(progress);
                     }
                 }
                 inputStream.close();
                 outStream.close();
+                // Without a content length, the download is complete once the stream ends.
+                if (length < 0 && flag) {
+                    publishProgress(progress = 100);
+                }
             }
         } catch (Exception e) {
             Log.i("wo", e.toString());
