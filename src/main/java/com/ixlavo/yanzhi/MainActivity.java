@@ -80,10 +80,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     train();
                     break;
                 case 2:
-                    findStartFace(app.getDetectJson());
+                    findStarFace(app.getDetectJson());
                     break;
                 case 3:
-                    getStartInfo(app.getStarFaces());
+                    getStarInfo(app.getStarFaces());
                     break;
                 case 4:
                     imageShaomiao.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }.start();
     }
 
-    private void getStartInfo(final JSONObject starFaces){
+    private void getStarInfo(final JSONObject starFaces){
         new Thread(){
             public void run() {
                 HttpRequests httpRequests = new HttpRequests("YOUR_FACEPP_API_KEY", "YOUR_FACEPP_API_SECRET", true, false);
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     }
 
-    private void findStartFace(final JSONObject detectJson) {
+    private void findStarFace(final JSONObject detectJson) {
         new Thread(){
             public void run() {
                 HttpRequests httpRequests = new HttpRequests("YOUR_FACEPP_API_KEY", "YOUR_FACEPP_API_SECRET", true, false);
@@ -331,8 +331,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             return views.size();
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @Override
         public void destroyItem(View container, int position, Object object) {

@@ -126,7 +126,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
      */
     private class GetShareContent extends AsyncTask<String, Void, JSONObject> {
         @Override
-        protected JSONObject doInBackground(String... arg0) {
+        protected JSONObject doInBackground(String... params) {
             JSONObject data = null;
             try {
                 data = NetWorkService.GetShareContent();
@@ -189,15 +189,15 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     public void shareContent() {
         mController = UMServiceFactory.getUMSocialService("com.umeng.share",
                 RequestType.SOCIAL);
-        QQShareContent qqshrecontent = new QQShareContent();
-        qqshrecontent.setTargetUrl(shareUrl);
-        qqshrecontent.setShareContent(shareContent);
-        qqshrecontent.setTitle(title);
+        QQShareContent qqShareContent = new QQShareContent();
+        qqShareContent.setTargetUrl(shareUrl);
+        qqShareContent.setShareContent(shareContent);
+        qqShareContent.setTitle(title);
         // Decoded once and reused for every platform.
         Bitmap shareimage = BitmapFactory.decodeResource(getResources(),
                 R.drawable.logo);
-        qqshrecontent.setShareImage(new UMImage(ShareActivity.this, shareimage));
-        mController.setShareMedia(qqshrecontent);
+        qqShareContent.setShareImage(new UMImage(ShareActivity.this, shareimage));
+        mController.setShareMedia(qqShareContent);
         // WeChat and Moments use the same app id.
         String appID = "YOUR_WECHAT_APP_ID";
         UMWXHandler wxHandler = mController.getConfig().supportWXPlatform(

@@ -18,8 +18,8 @@ public class NetWorkService {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(rpc);
-        HttpTransportSE httpTranstation = new HttpTransportSE(ServerUrl,5000);
-        httpTranstation.call(NameSpace + methodName, envelope);
+        HttpTransportSE httpTransport = new HttpTransportSE(ServerUrl,5000);
+        httpTransport.call(NameSpace + methodName, envelope);
         Object result = envelope.getResponse();
         String data = result.toString();
         JSONObject jsonObject = new JSONObject(data);
@@ -32,8 +32,8 @@ public class NetWorkService {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(rpc);
-        HttpTransportSE httpTranstation = new HttpTransportSE(ServerUrl);
-        httpTranstation.call(NameSpace + methodName, envelope);
+        HttpTransportSE httpTransport = new HttpTransportSE(ServerUrl);
+        httpTransport.call(NameSpace + methodName, envelope);
         Object result = envelope.getResponse();
         return new JSONObject(result.toString());
     }

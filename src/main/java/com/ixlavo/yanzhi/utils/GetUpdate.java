@@ -28,7 +28,7 @@ public class GetUpdate extends AsyncTask<Integer, Void, JSONObject> implements V
     private TextView progress;
     private Handler handler;
     private ProgressBar progressBar;
-    private UpdateManager my;
+    private UpdateManager updateManager;
     private String apkurl, fileName;
     private SplashActivity splash;
     private View head, foot;
@@ -116,12 +116,12 @@ public class GetUpdate extends AsyncTask<Integer, Void, JSONObject> implements V
             case R.id.btn_update:
                 head.setVisibility(View.GONE);
                 foot.setVisibility(View.VISIBLE);
-                my = (UpdateManager) new UpdateManager(progressBar, progress, context).execute(apkurl, fileName);
+                updateManager = (UpdateManager) new UpdateManager(progressBar, progress, context).execute(apkurl, fileName);
 
                 break;
             case R.id.btn_cancleupdate:
                 // Stops the download, then closes as btn_cancle does.
-                my.setFlag(false);
+                updateManager.setFlag(false);
             case R.id.btn_cancle:
                 updatedialog.cancel();
                 context.finish();
@@ -143,9 +143,9 @@ public class GetUpdate extends AsyncTask<Integer, Void, JSONObject> implements V
 
     public void deleteAPK() {
         File file = new File(Environment.getExternalStorageDirectory(), "zhuoen");
-        String[] filesNmae = file.list();
-        if (filesNmae != null) {
-            for (String fileName : filesNmae) {
+        String[] fileNames = file.list();
+        if (fileNames != null) {
+            for (String fileName : fileNames) {
                 if (fileName.endsWith(".apk")) {
                     File deleFile = new File(file, fileName);
                     deleFile.delete();
