@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < images.length; i++) {// 加载要滑动的图片
             ImageView imageview = new ImageView(this);
             imageview.setImageResource(images[i]);
-            map.put(i, new StringBuilder().append(images[i]).toString());
+            map.put(i, images[i] + "");
             views.add(imageview);
         }
         adapter = new GuideAdapter();
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void anim(){
         animator = ObjectAnimator.ofFloat(imageShaomiao, "translationY",new float[] {  -imageShaomiao.getHeight(),viewpager.getHeight()- imageShaomiao.getHeight(),- imageShaomiao.getHeight()});
         animator.setDuration(2000);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.start();
     }
@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.btn_take_photo:
                 type = 2;
                 // Kept so onActivityResult can rebuild the same file name.
-                curTimePic = (System.currentTimeMillis());
+                curTimePic = System.currentTimeMillis();
                 Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent_camera.putExtra(
                         MediaStore.EXTRA_OUTPUT,
@@ -378,10 +378,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //根据返回码进行相应的处理
-        if (resultCode == -1) {
-            // -1 is RESULT_OK. An album pick returns a content Uri in data, while the camera
-            // writes to EXTRA_OUTPUT and returns no data. Both requests use 0x01, so null data is
-            // what selects the shot file.
+        if (resultCode == RESULT_OK) {
+            // An album pick returns a content Uri in data, while the camera writes to EXTRA_OUTPUT
+            // and returns no data. Both requests use 0x01, so null data is what selects the shot
+            // file.
             if (data != null) {
                 Cursor cursor = getContentResolver().query(data.getData(), null,null, null, null);
                 cursor.moveToFirst();

@@ -21,9 +21,7 @@ public class NetWorkService {
         HttpTransportSE httpTransport = new HttpTransportSE(ServerUrl,5000);
         httpTransport.call(NameSpace + methodName, envelope);
         Object result = envelope.getResponse();
-        String data = result.toString();
-        JSONObject jsonObject = new JSONObject(data);
-        return jsonObject;
+        return new JSONObject(result.toString());
     }
 
     public static JSONObject GetShareContent() throws Exception {

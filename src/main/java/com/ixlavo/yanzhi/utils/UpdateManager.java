@@ -50,7 +50,7 @@ public class UpdateManager extends AsyncTask<String, Integer, String> {
             this.fileName = params[1];
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 File file = new File(Environment.getExternalStorageDirectory(), "zhuoen");
                 if (!file.exists()) {
                     file.mkdirs();
